@@ -2,7 +2,13 @@ package com.evsadex.gmword;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Does the host's part for the game's activities under Robolectric: a fresh install, the
@@ -157,6 +167,70 @@ class Host {
 
 	Activity tap(int id) {
 		return tap(top().findViewById(id));
+	}
+
+	/** From the intro screen: the stage list, then the stage button at that position. */
+	Activity openStage(int position) {
+		tap(R.id.imageButton1);
+		return tap(((LinearLayout) top().findViewById(R.id.dynamicStage)).getChildAt(position));
+	}
+
+	/** Fills the play screen's slots with the answer's letters, then what follows. */
+	Activity solve() {
+		WordAnswer answer = ((ActivityPlay) top()).wordAnswer;
+		for (int i = 0; i < answer.sAnswer.length(); i++) {
+			if (answer.aInput.get(i) >= 0) continue;
+			for (int k = 0; k < answer.aSample.size(); k++) {
+				if (answer.aSample.get(k).equals(answer.sAnswer.substring(i, i + 1)) && answer.aSampleStatus[k] != WordAnswer.PUSH) {
+					tap(top().findViewById(answer.makeId("letter", k)));
+					break;
+				}
+			}
+		}
+		return run(500);
+	}
+
+	/** The dialog showing now: its message is checked, then the button pressed. */
+	Activity answer(String message, int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(button).performClick();
+		return run(500);
+	}
+
+	/** The game leaves the screen for a while and comes back to it. */
+	Activity away(Duration time) {
+		ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+		controller.pause().stop();
+		ShadowSystemClock.advanceBy(time);
+		controller.restart().resume();
+		return run(0);
+	}
+
+	/** The resource a view's image was made from, by name. */
+	static String image(View view) {
+		int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+	}
+
+	/** The number that a status bar's digit images show. */
+	static String digits(Activity activity, int include, int dynamic) {
+		LinearLayout layout = (LinearLayout) activity.findViewById(include).findViewById(dynamic);
+		String number = "";
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			String name = image(layout.getChildAt(i));
+			if (!name.equals("status_number_empty")) number += name.charAt(name.length() - 1);
+		}
+		return number;
+	}
+
+	static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("GmWordPref", Context.MODE_PRIVATE);
 	}
 
 	/** Saves a PNG of the activity's window under target/. */
