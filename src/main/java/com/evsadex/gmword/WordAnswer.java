@@ -682,6 +682,7 @@ public class WordAnswer {
 			case HINT_NONE:
 				break;
 			case HINT_REMOVED:
+				aSampleStatus[i] = REMOVE;
 				int idlayout = makeId("letter", i);
 				View frame = activity.findViewById(idlayout);
 				frame.setVisibility(View.INVISIBLE);

@@ -52,6 +52,8 @@ class Host {
 	}
 
 	final List<Entry> stack = new ArrayList<Entry>();
+	/** What the game asked of other apps: a chooser, the store. */
+	final List<Intent> outside = new ArrayList<Intent>();
 
 	/** A fresh install: no databases yet, and the expansion file where Google Play's install puts it. */
 	static void install(boolean expansion) throws IOException {
@@ -73,14 +75,17 @@ class Host {
 
 	/** Starts the manifest's launcher activity and runs until the intro screen shows. */
 	Activity launch() throws InterruptedException {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.evsadex.gmword");
-		start(intent, null, -1);
+		startLauncher();
 		// the logo's AsyncTask works on a background thread
 		for (int i = 0; i < 500 && !(top() instanceof ActivityIntro); i++) {
 			Thread.sleep(10);
 			run(100);
 		}
+		return top();
+	}
+
+	Activity startLauncher() {
+		start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.evsadex.gmword"), null, -1);
 		return top();
 	}
 
@@ -126,6 +131,8 @@ class Host {
 				// only the game's own screens are started here; a chooser or the store is not
 				if (intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.evsadex.gmword")) {
 					start(intent, stack.get(stack.size() - 1), requestCode);
+				} else {
+					outside.add(intent);
 				}
 				changed = true;
 				continue;
@@ -199,11 +206,12 @@ class Host {
 		return run(500);
 	}
 
-	/** The game leaves the screen for a while and comes back to it. */
-	Activity away(Duration time) {
+	/** The game leaves the screen for a while, meanwhile runs, and the game comes back. */
+	Activity away(Duration time, Runnable meanwhile) {
 		ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
 		controller.pause().stop();
 		ShadowSystemClock.advanceBy(time);
+		if (meanwhile != null) meanwhile.run();
 		controller.restart().resume();
 		return run(0);
 	}

@@ -205,7 +205,7 @@ public class PlayTest {
 		host.run(36000);
 		assertEquals("51", Host.digits(stage, R.id.includeAction, R.id.dynamicAction));
 		assertEquals("50", Host.digits(stage, R.id.includeHint, R.id.dynamicHint));
-		host.away(Duration.ofSeconds(864));
+		host.away(Duration.ofSeconds(864), null);
 		assertEquals("75", Host.digits(stage, R.id.includeAction, R.id.dynamicAction));
 		assertEquals("51", Host.digits(stage, R.id.includeHint, R.id.dynamicHint));
 
