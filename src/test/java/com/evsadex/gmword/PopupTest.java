@@ -128,6 +128,10 @@ public class PopupTest {
 		host.answer(Host.text(R.string.charge_ok1), BUTTON_POSITIVE);
 		assertEquals("100", Host.digits(stage, R.id.includeGold, R.id.dynamicGold));
 		assertEquals(WordStatus.baxis + 1, Host.prefs().getInt("actionLevel", 0));
+		// the next level costs 1000
+		assertSame(stage, popupButton(R.id.includeAction, 0));
+		host.answer(Host.text(R.string.no_gold), BUTTON_NEGATIVE);
+		assertEquals(WordStatus.baxis + 1, Host.prefs().getInt("actionLevel", 0));
 
 		host.away(Duration.ZERO, () -> Host.prefs().edit().putInt("hintLevel", WordStatus.hintLevelMax).commit());
 		Activity popup = host.tap(R.id.includeHint);
