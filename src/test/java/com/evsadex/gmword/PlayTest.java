@@ -150,10 +150,10 @@ public class PlayTest {
 
 	/** Plays the stage's five quizzes; returns the stage-clear screen. */
 	Activity clearStage() {
-		Activity top = host.solve();
+		host.solve();
 		for (int i = 1; i < 5; i++) {
 			host.tap(R.id.buttonContinue);
-			top = host.solve();
+			host.solve();
 		}
 		return host.tap(R.id.buttonContinue);
 	}
