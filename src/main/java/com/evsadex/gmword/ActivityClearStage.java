@@ -2,6 +2,7 @@ package com.evsadex.gmword;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,8 +101,10 @@ public class ActivityClearStage extends Activity {
 	protected void onResume() {
 		
 		// bReview is true here only after "yes" in the review dialog, that is, on return from the
-		// store. The bonus is paid and saved, then the non-cancelable alert closes the screen.
+		// store. It is cleared, the bonus is paid once and saved, then the non-cancelable alert
+		// closes the screen.
 		if( bReview ) {
+			bReview = false;
 			statusHandler.load();  
 			statusHandler.bonusGold(500);
 			statusHandler.save();
@@ -219,7 +222,15 @@ public class ActivityClearStage extends Activity {
 		        	Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		        	intent.addCategory(Intent.CATEGORY_DEFAULT);
 		        	intent.setData(Uri.parse("market://details?id=com.evsadex.gmword"));
-		        	startActivity(intent);
+		        	try {
+		        		startActivity(intent);
+		        	} catch (ActivityNotFoundException e) {
+		        		// No store app: the offer stays for a later stage and the screen closes as on "no".
+		        		bReview = false;
+		        		edit.putBoolean("review",false);
+		        		edit.commit();
+		        		finish();
+		        	}
 		        	}
 		        	// Don't call the finish here
 		        	break;

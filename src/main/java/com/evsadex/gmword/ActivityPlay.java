@@ -39,7 +39,6 @@ import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -295,7 +294,8 @@ public class ActivityPlay extends Activity {
 		try {
 			fos = new FileOutputStream(sPath);
 			bSaved = bm.compress(Bitmap.CompressFormat.JPEG,100, fos);
-		} catch(FileNotFoundException e) {
+			fos.close();
+		} catch(IOException e) {
 			e.printStackTrace();
 			popup("SD카드를 넣어주세요");
 		}
@@ -381,9 +381,9 @@ public class ActivityPlay extends Activity {
 		if(bReplay) {
 			replayIndex++;
 			Intent intent = new Intent(this, ActivityClear.class);
-			// Uses the literal 5, so it must stay equal to MAX_PLAY. After the third play
-			// playIndex is 3 and this reports 2 remaining.
-			intent.putExtra("remained", 5 - playIndex);
+			// Uses the literal 5, so it must stay equal to MAX_PLAY. After the third replayed play
+			// replayIndex is 3 and this reports 2 remaining.
+			intent.putExtra("remained", 5 - replayIndex);
 			intent.putExtra("answer", wordAnswer.sAnswer);
 			intent.putExtra("replay", bReplay);
 			startActivityForResult(intent, 0);
@@ -511,6 +511,7 @@ public class ActivityPlay extends Activity {
 		try {
 			InputStream istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 		return bitmap;
@@ -535,6 +536,7 @@ public class ActivityPlay extends Activity {
 			try {
 				InputStream istr = zipResourceFile.getInputStream(pathToFileInsideZip);
 				bitmap = BitmapFactory.decodeStream(istr);
+				istr.close();
 			} catch (IOException e) {}
 		}
 		return bitmap;

@@ -32,7 +32,7 @@ public class ActivityPopupGold extends Activity
 	WordSound soundHandler;			// 사운드 핸들러
 	WordStatus statusHandler;
 	private Handler handlerTimer;	
-	static Context context = null;
+	Context context = null;
 	
 	IabHelper mHelper = null;
 	boolean bPurchased = false;

@@ -9,8 +9,8 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Opens question.db read-only. If opening fails, db stays null and each method returns its
- * default.
+ * Opens question.db read-write, so tStage's clear flags can be stored. If opening fails, db stays
+ * null and each method returns its default.
  */
 public class DatabaseHandler {
 	private static final String fileName = "question.db";
@@ -21,7 +21,7 @@ public class DatabaseHandler {
 	public DatabaseHandler(Context context) {
 		try {
 			String dbPath = context.getPackageName();
-			db = SQLiteDatabase.openDatabase("/data/data/" + dbPath + "/databases/" + fileName, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase("/data/data/" + dbPath + "/databases/" + fileName, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception e) {
 		}		
 	}
@@ -75,17 +75,15 @@ public class DatabaseHandler {
 	public void updateClear(int stage, int idx)
 	{
 		if(db != null) {
-			String query = "UPDATE clear=1 FROM tStage WHERE clear=0 and stage=" + stage + " idx=" + idx;
-			Cursor cursor = db.rawQuery(query, null);
-			cursor.close();
+			String query = "UPDATE tStage SET clear=1 WHERE clear=0 and stage=? and idx=?";
+			db.execSQL(query, new Object[] { stage, idx });
 		}
 	}
 
 	public void resetClear() {
 		if(db != null) {
-			String query = "UPDATE clear=0 FROM tStage";
-			Cursor cursor = db.rawQuery(query, null);
-			cursor.close();			
+			String query = "UPDATE tStage SET clear=0";
+			db.execSQL(query);
 		}
 	}
 

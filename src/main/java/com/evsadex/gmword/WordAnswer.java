@@ -75,8 +75,9 @@ public class WordAnswer {
 	String TAG = "WordAnswer";
 	
 	/**
-	 * Number of filled slots. It changes when a push or pop animation ends, when a saved hint is
-	 * restored, and in pop(i, false). The answer is checked when it reaches aInput.size().
+	 * Number of filled slots. It starts at 0 with each puzzle's slots and changes when a push or pop
+	 * animation ends, when a saved hint is restored, and in pop(i, false). The answer is checked
+	 * when it reaches aInput.size().
 	 */
 	int countPush = 0;
 	int[] aSampleStatus = new int[MAX_SAMPLE];
@@ -597,6 +598,7 @@ public class WordAnswer {
 	 * the slot views.
 	 */
 	public void initInput() {
+		countPush = 0;
 		aInput.clear();
 		for (int i = 0; i < sAnswer.length(); ++i) {
 			aInput.add(i, NO_INPUT);
@@ -646,6 +648,7 @@ public class WordAnswer {
 
 			fLayout.setVisibility(View.VISIBLE);
 			fLayout.setClickable(true);
+			aSampleStatus[i] = POP;
 			// Drops any animation left over from the previous puzzle.
 			fLayout.clearAnimation();
 			
@@ -765,7 +768,7 @@ public class WordAnswer {
 	
 	/**
 	 * Candidate slots are those that are empty or hold a wrong letter. The first tile carrying the
-	 * needed letter is used.
+	 * needed letter that is not already in a slot needing it is used.
 	 */
 	public void hintShow() {
 		if (((ActivityPlay)activity).checkHintShow()) {
@@ -788,6 +791,9 @@ public class WordAnswer {
 			int indexInput = aInputPossible.get(rand);
 			String sHintLetter = sAnswer.substring(indexInput, indexInput+1);
 			for (int i = 0; i < aSample.size(); ++i) {
+				// A copy of a repeated letter that already sits in a slot needing it is left there.
+				int indexPlaced = aInput.indexOf(i);
+				if (indexPlaced >= 0 && sAnswer.substring(indexPlaced, indexPlaced+1).equals(sHintLetter)) continue;
 				if (sHintLetter.equals(aSample.get(i))) {
 					aInputHint.set(indexInput, true);
 					aSampleHint.set(i, indexInput);

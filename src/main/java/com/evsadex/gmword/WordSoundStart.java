@@ -20,12 +20,11 @@ public class WordSoundStart {
        activity=aActivity;    
        SharedPreferences pref = aActivity.getSharedPreferences("GmWordPref",Activity.MODE_PRIVATE); 
        bSound = pref.getBoolean("sound", true); //기본값 켜기
-       // The pool is created and the clip loaded only when sound is on at construction time.
-       if(bSound) {
-           soundPool = new SoundPool(1,AudioManager.STREAM_MUSIC,0);    	       
-           soundLoad = soundPool.load(aActivity, sound, 1);
-           Log.d(TAG,"sound load:"+soundLoad);
-       }
+       // The pool is created and the clip loaded even with sound off, so playSound works after
+       // setSound(true) or load() turns it on.
+       soundPool = new SoundPool(1,AudioManager.STREAM_MUSIC,0);    	       
+       soundLoad = soundPool.load(aActivity, sound, 1);
+       Log.d(TAG,"sound load:"+soundLoad);
 	}
 	public void playSound() {
 		if(bSound) {

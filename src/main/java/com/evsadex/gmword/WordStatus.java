@@ -137,10 +137,19 @@ public class WordStatus implements Runnable{
     		BitmapFactory.decodeResource(activity.getResources(), R.drawable.status_action_bar_m, options);
     		widthActionBar = options.outWidth;
     	}
+
+    	if(widthHintBar <= 0) {
+    		BitmapFactory.Options options;
+    		options = new BitmapFactory.Options();
+    		options.inJustDecodeBounds = true;
+    		BitmapFactory.decodeResource(activity.getResources(), R.drawable.status_hint_bar_m, options);
+    		widthHintBar = options.outWidth;
+    	}
     			
     	if (show == true)
     	{
     		setButtons();
+    		soundHandler = new WordSound(activity); 
     	}
     }
 	/**

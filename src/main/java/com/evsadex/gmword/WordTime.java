@@ -1,6 +1,7 @@
 package com.evsadex.gmword;
 
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
@@ -29,7 +30,11 @@ public class WordTime {
 	}
 
 	
-   private InputStream getInputStream(String para_url){
+   /**
+    * Tries three times, a second apart, then throws; doInBackground logs the error.
+    */
+   private InputStream getInputStream(String para_url) throws IOException {
+	   int tries = 0;
 	   while(true)
 	   {
 	      InputStream is = null;
@@ -40,6 +45,8 @@ public class WordTime {
 	         return is;
 	      } catch (Exception e) {
 	         Log.d("mytag",e.getMessage());
+	         if (++tries >= 3) throw new IOException(e);
+	         SystemClock.sleep(1000);
 	      }
 	   }
    }
@@ -76,7 +83,7 @@ public class WordTime {
 							if (xpp.getName().equals("localtime"))
 							{
 								xpp.next();
-								String str = "dd MMM yyyy hh:mm:ss";  
+								String str = "dd MMM yyyy HH:mm:ss";  
 								// Locale.US keeps month abbreviations parsing the same on any
 								// device language.
 								SimpleDateFormat sf = new SimpleDateFormat(str, Locale.US);

@@ -189,6 +189,7 @@ public class PlayTest {
 			ActivityPlay play = (ActivityPlay) host.top();
 			assertEquals(quiz(1, i).getAnswer(), play.wordAnswer.sAnswer);
 			Activity clear = host.solve();
+			assertEquals(4 - i, ((ActivityClear) clear).remained);
 			assertEquals("clear_text0", Host.image(clear.findViewById(R.id.imageGold)));
 			assertEquals("100", Host.digits(clear, R.id.includeGold, R.id.dynamicGold));
 			host.tap(R.id.buttonContinue);

@@ -257,6 +257,9 @@ public class PopupTest {
 		assertEquals(Uri.parse("market://details?id=com.evsadex.gmword"), host.outside.get(0).getData());
 		host.away(Duration.ofSeconds(60), null);
 		assertEquals("560", Host.digits(clearStage, R.id.includeGold, R.id.dynamicGold));
+		// the screen goes off and on again under the alert: the bonus is not paid twice
+		host.away(Duration.ZERO, null);
+		assertEquals("560", Host.digits(clearStage, R.id.includeGold, R.id.dynamicGold));
 		assertTrue(host.answer("500G가 지급되었습니다", BUTTON_NEUTRAL) instanceof ActivityStage);
 		assertTrue(Host.prefs().getBoolean("review", false));
 	}
@@ -267,6 +270,15 @@ public class PopupTest {
 		assertTrue(host.answer("리뷰를 작성하시면 보너스로 500G를 드립니다", BUTTON_NEGATIVE) instanceof ActivityStage);
 		assertEquals("60", Host.digits(host.top(), R.id.includeGold, R.id.dynamicGold));
 		assertTrue(host.outside.isEmpty());
+	}
+
+	@Test
+	public void yesWithNoStoreAppClosesTheScreenAndKeepsTheOffer() throws Exception {
+		clearThirdStage();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(host.answer("리뷰를 작성하시면 보너스로 500G를 드립니다", BUTTON_POSITIVE) instanceof ActivityStage);
+		assertFalse(Host.prefs().getBoolean("review", false));
+		assertEquals("60", Host.digits(host.top(), R.id.includeGold, R.id.dynamicGold));
 	}
 
 	static void installCheat() {

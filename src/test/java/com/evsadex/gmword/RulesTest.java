@@ -161,5 +161,13 @@ public class RulesTest {
 		assertEquals(WordAnswer.NO_INPUT, (int) answer.aInput.get(0));
 		assertEquals(0, answer.countPush);
 		assertEquals(View.INVISIBLE, play.findViewById(answer.makeId("letter", wrong)).getVisibility());
+
+		// a repeated letter: the copy already in its right slot stays, the other copy fills the last slot
+		answer.setGame("기러아기파다토카소보나방", "기러기", true);
+		host.tap(play.findViewById(answer.makeId("letter", 0)));
+		host.tap(play.findViewById(answer.makeId("letter", 1)));
+		answer.hintShow();
+		assertTrue(host.run(1000) instanceof ActivityClear);
+		assertEquals(Arrays.asList(0, 1, 3), answer.aInput);
 	}
 }
