@@ -166,6 +166,7 @@ public class RulesTest {
 		answer.setGame("기러아기파다토카소보나방", "기러기", true);
 		host.tap(play.findViewById(answer.makeId("letter", 0)));
 		host.tap(play.findViewById(answer.makeId("letter", 1)));
+		play.statusHandler.hint = 100;
 		answer.hintShow();
 		assertTrue(host.run(1000) instanceof ActivityClear);
 		assertEquals(Arrays.asList(0, 1, 3), answer.aInput);
