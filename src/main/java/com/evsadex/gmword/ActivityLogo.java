@@ -331,15 +331,15 @@ public class ActivityLogo extends Activity
 			handler.close();
 			
 			int[] aPlay = new int[5];
-			final int hoenamSize = (i == 1) ? EASY_STAGE : 0; // easy stages only for the first version
+			final int easySize = (i == 1) ? EASY_STAGE : 0; // easy stages only for the first version
 			// Same sizing as updateStageEx, but per version i, so easy stages come only from
 			// version 1.
-			final int gogumaSize = ((aList1.size()-hoenamSize*5)/2);
-			int nSize = (gogumaSize<0)?0:((gogumaSize>aList2.size())?aList2.size():gogumaSize);
+			final int regularSize = ((aList1.size()-easySize*5)/2);
+			int nSize = (regularSize<0)?0:((regularSize>aList2.size())?aList2.size():regularSize);
 			if(nSize > aList3.size()/2) nSize = aList3.size()/2;
 			
 			// add easy stages
-			nSize += hoenamSize;
+			nSize += easySize;
 			
 			Random randomGenerator = new Random(getUuid());		
 			Log.d(TAG, "makeLocalDB:"+nSize);
@@ -348,7 +348,7 @@ public class ActivityLogo extends Activity
 						
 			////////////////////////
 			int j = 0;
-			for(j = 0 ; j < hoenamSize ; j++)
+			for(j = 0 ; j < easySize ; j++)
 			{
 				for(int k = 0 ; k < 5 ; k++)
 				{
@@ -364,7 +364,7 @@ public class ActivityLogo extends Activity
 			
 			////////////////////////
 			////////////////////////
-			for(j = j ; j < nSize ; j++)
+			for( ; j < nSize ; j++)
 			{
 				int nNext1 = randomGenerator.nextInt(aList1.size());
 				aPlay[0] = aList1.get(nNext1);
@@ -422,17 +422,17 @@ public class ActivityLogo extends Activity
 			handler.close();
 			
 			int[] aPlay = new int[5];
-			final int hoenamSize = (start == 1) ? EASY_STAGE : 0; // easy stages only when starting from the first version
+			final int easySize = (start == 1) ? EASY_STAGE : 0; // easy stages only when starting from the first version
 			// Each regular stage uses 2 ids from list 1, 1 from list 2 and 2 from list 3, and easy
 			// stages first use 5 each from list 1. For example, list sizes 40/10/16 with start 1
 			// give (40-15)/2=12, capped to 10 by list 2, then to 8 by 16/2, plus 3 easy stages for
 			// 11 in all.
-			final int gogumaSize = ((aList1.size()-hoenamSize*5)/2);
-			int nSize = (gogumaSize<0)?0:((gogumaSize>aList2.size())?aList2.size():gogumaSize);
+			final int regularSize = ((aList1.size()-easySize*5)/2);
+			int nSize = (regularSize<0)?0:((regularSize>aList2.size())?aList2.size():regularSize);
 			if(nSize > aList3.size()/2) nSize = aList3.size()/2;
 			
 			// add easy stages
-			nSize += hoenamSize;
+			nSize += easySize;
 			
 			// Seeded from the device value, so the same device and pool always yield the same
 			// stage order.
@@ -445,7 +445,7 @@ public class ActivityLogo extends Activity
 			int j = 0;
 			// Needs at least 15 ids in list 1; nextInt throws IllegalArgumentException on an empty
 			// list.
-			for(j = 0 ; j < hoenamSize ; j++)
+			for(j = 0 ; j < easySize ; j++)
 			{
 				for(int k = 0 ; k < 5 ; k++)
 				{
@@ -463,7 +463,7 @@ public class ActivityLogo extends Activity
 			
 			////////////////////////
 			////////////////////////
-			for(j = j ; j < nSize ; j++)
+			for( ; j < nSize ; j++)
 			{
 				// Picks remove the chosen id, so no id repeats across stages in one run.
 				int nNext1 = randomGenerator.nextInt(aList1.size());
@@ -512,7 +512,7 @@ public class ActivityLogo extends Activity
 	public void message(String text)
 	{	
     	Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-    	toast.setGravity(Gravity.CENTER|Gravity.CENTER, 0, 0);
+    	toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
    
@@ -532,8 +532,8 @@ public class ActivityLogo extends Activity
 			}
 		});
         
-        AlertDialog alart = bld.create();
-        alart.show();
+        AlertDialog alert = bld.create();
+        alert.show();
 	}	
 
 	
