@@ -259,7 +259,7 @@ public class ActivityClear extends Activity {
 			text.setTextColor(0xFF000000);
 			text.setGravity(Gravity.CENTER);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ 
-			text.setTypeface(typeface, 0 );
+			text.setTypeface(typeface, Typeface.NORMAL);
 			}
 		}
 		

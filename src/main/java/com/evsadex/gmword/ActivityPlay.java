@@ -381,9 +381,8 @@ public class ActivityPlay extends Activity {
 		if(bReplay) {
 			replayIndex++;
 			Intent intent = new Intent(this, ActivityClear.class);
-			// Uses the literal 5, so it must stay equal to MAX_PLAY. After the third replayed play
-			// replayIndex is 3 and this reports 2 remaining.
-			intent.putExtra("remained", 5 - replayIndex);
+			// After the third replayed play replayIndex is 3 and this reports 2 remaining.
+			intent.putExtra("remained", MAX_PLAY - replayIndex);
 			intent.putExtra("answer", wordAnswer.sAnswer);
 			intent.putExtra("replay", bReplay);
 			startActivityForResult(intent, 0);
@@ -400,7 +399,7 @@ public class ActivityPlay extends Activity {
 			playIndex++;
 			
 			Intent intent = new Intent(this, ActivityClear.class);
-			intent.putExtra("remained", 5 - playIndex);
+			intent.putExtra("remained", MAX_PLAY - playIndex);
 			intent.putExtra("answer", wordAnswer.sAnswer);
 			intent.putExtra("replay", bReplay);
 			startActivityForResult(intent, 0);

@@ -427,7 +427,7 @@ public class ActivityPopupCharge extends Activity {
         if(val.equals("none")) {
             hash = baxis + 0;
         } else {
-            byte[] result = Base64.decode(val, 0);
+            byte[] result = Base64.decode(val, Base64.DEFAULT);
             String str = new String(result);
             hash = Integer.parseInt(str);
         }

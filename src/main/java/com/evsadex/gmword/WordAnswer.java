@@ -90,7 +90,7 @@ public class WordAnswer {
 		
 		soundHandler = new WordSound(activity);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			typeface = Typeface.createFromAsset(activity.getAssets(),
 					"NanumGothicExtraBold.ttf");
 		}
@@ -141,7 +141,7 @@ public class WordAnswer {
 				for (i = 0; i < aInput.size(); ++i) {
 					Log.d(TAG, "wrong:" + i);
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						input = aInput.get(i);
 						int idSampleLetter = makeId("letter", input);
 						View letter = activity.findViewById(idSampleLetter);
@@ -337,7 +337,7 @@ public class WordAnswer {
 		}
 		if (indexInputOrigin >= 0) {
 			aInput.set(indexInputTarget, indexSampleClicked);
-			aInput.set(indexInputOrigin, -1);
+			aInput.set(indexInputOrigin, NO_INPUT);
 			
 			animationEx(indexSampleClicked, indexInputOrigin, indexInputTarget);
 		}
@@ -377,7 +377,7 @@ public class WordAnswer {
 		TranslateAnimation myAni = new TranslateAnimation(rel_delta_left, abs_delta_left, rel_delta_top, abs_delta_top);
 		
 		// Before API 11 the move is instant.
-		if (Build.VERSION.SDK_INT < 11) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 		myAni.setDuration(0);
 		else
 		myAni.setDuration(300);
@@ -395,7 +395,7 @@ public class WordAnswer {
 
 					frame.setVisibility(View.INVISIBLE);
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ImageView image = (ImageView) frame.findViewById(R.id.imageLetter);
 						if (aInputHint.get(indexInput)) {
 							image.setImageResource(R.drawable.play_input_hint);
@@ -441,14 +441,14 @@ public class WordAnswer {
 
 					frame.setVisibility(View.VISIBLE);
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						
 						ImageView image = (ImageView) frame.findViewById(R.id.imageLetter);
 						image.setImageResource(R.drawable.play_sample_on);
 					}
 					
 					ImageView image = (ImageView) activity.findViewById(indexInput+idBaseInputImage);
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						if (aInputHint.get(indexInput)) {
 							image.setImageResource(R.drawable.play_input_hint);
 						}
@@ -506,7 +506,7 @@ public class WordAnswer {
 			
 		TranslateAnimation myAni = new TranslateAnimation(animation_left, animation_left+abs_delta_left, animation_top, animation_top+abs_delta_top);
 		
-		if (Build.VERSION.SDK_INT < 11) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 			myAni.setDuration(0);
 			else
 			myAni.setDuration(300);
@@ -518,7 +518,7 @@ public class WordAnswer {
 				int idlayout = makeId("letter", indexSample);
 				View layout = activity.findViewById(idlayout);
 
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ImageView image = (ImageView) layout.findViewById(R.id.imageLetter);
 					// In this class move is only called from hintShow, so the target always gets
 					// the hint image.
@@ -652,7 +652,7 @@ public class WordAnswer {
 			// Drops any animation left over from the previous puzzle.
 			fLayout.clearAnimation();
 			
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ImageView image = (ImageView) fLayout.findViewById(R.id.imageLetter);
 				image.setImageResource(R.drawable.play_sample_on);
 			}
@@ -703,7 +703,7 @@ public class WordAnswer {
 				frame = activity.findViewById(idlayout);
 				frame.setVisibility(View.INVISIBLE);
 				
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ImageView image = (ImageView) frame.findViewById(R.id.imageLetter);
 					image.setImageResource(R.drawable.play_input_hint);
 				}
@@ -847,10 +847,9 @@ public class WordAnswer {
 		
 		tv.setGravity(Gravity.CENTER);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
-			// The typeface is only loaded on API 11 and above, matching this check. 0x00 is
-			// Typeface.NORMAL.
-			tv.setTypeface(typeface, 0x00);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			// The typeface is only loaded on API 11 and above, matching this check.
+			tv.setTypeface(typeface, Typeface.NORMAL);
 		}
 		
 	}

@@ -32,8 +32,8 @@ public class WordSound {
        bSound = pref.getBoolean("sound", true); //기본값 켜기
 	}
 	public void playSound(int index) {
-		// Indexes outside 0..2 are ignored; the bound matches MAX_SOUND.
-		if(index>=0 && index<3) {
+		// Indexes outside 0..2 are ignored.
+		if(index>=0 && index<MAX_SOUND) {
 			if(bSound) {
 				soundPool.play(aSoundLoad[index], 1, 1, 0, 0, 1);
 			}

@@ -65,8 +65,8 @@ public class WordStatus implements Runnable{
 	/**
 	 * Four regeneration rates give indexes 0 to 3, so a level may reach baxis + 3.
 	 */
-	final static int  actionLevelMax = 1000 * 1000 * 1000 + 3;
-	final static int  hintLevelMax = 1000 * 1000 * 1000 + 3;
+	final static int  actionLevelMax = baxis + 3;
+	final static int  hintLevelMax = baxis + 3;
 	
 	
 	final static int  goldChargeAction = 300;
@@ -80,8 +80,8 @@ public class WordStatus implements Runnable{
 	final static int aGoldChargeHintLevel[] = {500, 1000, 2000};			
 	
 	int hash = 0;
-	int actionLevel = 1000 * 1000 * 1000 + 0;
-	int hintLevel = 1000 * 1000 * 1000 + 0;
+	int actionLevel = baxis + 0;
+	int hintLevel = baxis + 0;
 	
 	/**
 	 * Milliseconds between run() calls. update() treats each call as one tic.
@@ -257,10 +257,10 @@ public class WordStatus implements Runnable{
      * clamp at 100, so a long absence only refills them.
      */
     void update(int tic) {
-    	action = action + aActionPlus[actionLevel - 1000000000]  * tic; 
+    	action = action + aActionPlus[actionLevel - baxis]  * tic; 
     	if (action > 100) action = 100;
     	
-    	hint = hint + aHintPlus[hintLevel - 1000000000] * tic;
+    	hint = hint + aHintPlus[hintLevel - baxis] * tic;
     	if (hint > 100) hint = 100;
     	
     	changeUI();	
@@ -464,17 +464,17 @@ public class WordStatus implements Runnable{
     public void levelUpAction()
     {
     	// The level check comes first, so the cost array is indexed only for level indexes 0 to 2.
-    	if ((actionLevel < actionLevelMax ) && (hash >= baxis + aGoldChargeActionLevel[actionLevel - 1000000000]))	
+    	if ((actionLevel < actionLevelMax ) && (hash >= baxis + aGoldChargeActionLevel[actionLevel - baxis]))	
     	{
-    		hash = hash -  aGoldChargeActionLevel[actionLevel - 1000000000];
+    		hash = hash -  aGoldChargeActionLevel[actionLevel - baxis];
     		actionLevel++;
     	}
     }
     public void levelUpHint()
     {
-    	if ((hintLevel < hintLevelMax ) && (hash >= baxis + aGoldChargeHintLevel[hintLevel - 1000000000]))	
+    	if ((hintLevel < hintLevelMax ) && (hash >= baxis + aGoldChargeHintLevel[hintLevel - baxis]))	
     	{
-    		hash = hash -  aGoldChargeHintLevel[hintLevel - 1000000000];
+    		hash = hash -  aGoldChargeHintLevel[hintLevel - baxis];
     		hintLevel++;
     	}
     }
@@ -527,7 +527,7 @@ public class WordStatus implements Runnable{
     	editor.putInt("hintLevel", hintLevel);
     	
     	// Gold is saved as a Base64 string of its decimal digits, and load() reverses both steps.
-    	String base64 = Base64.encodeToString(String.valueOf(hash).getBytes(), 0);
+    	String base64 = Base64.encodeToString(String.valueOf(hash).getBytes(), Base64.DEFAULT);
     	editor.putString("hash", base64);
     	
        	// Saves the boot-relative clock so load() can work out how long the game was away.
@@ -541,9 +541,9 @@ public class WordStatus implements Runnable{
     	Log.d(TAG, "Load the preferences");
     	SharedPreferences pref = activity.getSharedPreferences("GmWordPref", Activity.MODE_PRIVATE);
 		action = pref.getFloat("action", 100.0f);
-		actionLevel = pref.getInt("actionLevel", 1000 * 1000 * 1000 + 0);
+		actionLevel = pref.getInt("actionLevel", baxis + 0);
 		hint = pref.getFloat("hint", 100.0f);
-		hintLevel = pref.getInt("hintLevel", 1000 * 1000 * 1000 + 0);
+		hintLevel = pref.getInt("hintLevel", baxis + 0);
 		
 		String val = pref.getString("hash", "none");
 		// With no saved gold, the balance starts at the offset, which is zero gold.
@@ -553,7 +553,7 @@ public class WordStatus implements Runnable{
 		}
 		else
 		{
-			String str = new String(Base64.decode(val, 0));
+			String str = new String(Base64.decode(val, Base64.DEFAULT));
 			hash = Integer.parseInt(str);
 		}
 		// elapsedRealtime restarts at boot, so after a reboot the difference is negative. The time
