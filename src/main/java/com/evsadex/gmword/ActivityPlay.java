@@ -287,7 +287,6 @@ public class ActivityPlay extends Activity {
 		v1.buildDrawingCache();
 		Bitmap bm = v1.getDrawingCache();
 
-		getPackageName();
 		// A single fixed file at the storage root, overwritten on every share.
 		String sPath = Environment.getExternalStorageDirectory().toString() + "/quiz_capture.jpeg";
 

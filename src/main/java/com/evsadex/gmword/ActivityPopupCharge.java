@@ -440,7 +440,7 @@ public class ActivityPopupCharge extends Activity {
      */
     public int getResourceImageId(String resName) {
         String packName = this.getPackageName();
-        int id = (int) this.getResources().getIdentifier(resName, "drawable" , packName);
+        int id = this.getResources().getIdentifier(resName, "drawable" , packName);
         return id;
     }
 

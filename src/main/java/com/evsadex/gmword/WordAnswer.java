@@ -310,9 +310,7 @@ public class WordAnswer {
 			soundHandler.playSound(0);
 		}
 		else {
-			idlayout = makeId("letter", indexSample);
-			FrameLayout layout = (FrameLayout) activity.findViewById(idlayout);
-			layout.setVisibility(View.VISIBLE);
+			fLayout.setVisibility(View.VISIBLE);
 
 			ImageView image = (ImageView) activity.findViewById(indexInput + idBaseInputImage);
 			image.setImageResource(R.drawable.play_input_pop);
@@ -883,7 +881,7 @@ public class WordAnswer {
 	public void loadPrefHint() {
 		// Only one set of hints is stored, under keys "hint0" to "hint11", and it always applies
 		// to the current puzzle.
-		SharedPreferences pref = activity.getSharedPreferences("GmWordPref", activity.MODE_PRIVATE);
+		SharedPreferences pref = activity.getSharedPreferences("GmWordPref", Activity.MODE_PRIVATE);
 		
 		for (int i = 0; i < MAX_SAMPLE; ++i) {
 			int value = pref.getInt(sPrefHint + Integer.toString(i), HINT_NONE);
@@ -891,7 +889,7 @@ public class WordAnswer {
 		}
 	}
 	public void savePrefHint() {
-		SharedPreferences pref = activity.getSharedPreferences("GmWordPref", activity.MODE_PRIVATE);
+		SharedPreferences pref = activity.getSharedPreferences("GmWordPref", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
 		for (int i = 0; i < MAX_SAMPLE; ++i) {

@@ -39,13 +39,13 @@ public class WordStatus implements Runnable{
 	 * Regeneration per tic, indexed by actionLevel minus baxis. At one tic per second, 1/36
 	 * refills 100 points in 3600 s, 1/18 in 1800 s, 1/6 in 600 s and 5/3 in 60 s.
 	 */
-	final static float aActionPlus[] = {(float)(1/36.0f),(float)(1/18.0f),(float)(1/6.0f),(float)(5/3.0f)};
+	final static float aActionPlus[] = {1/36.0f, 1/18.0f, 1/6.0f, 5/3.0f};
 
 	/**
 	 * Hint regeneration per tic, same indexing. 1/864 refills 100 in 86400 s, 1/432 in 43200 s,
 	 * 1/216 in 21600 s and 5/180 in 3600 s.
 	 */
-	final static float aHintPlus[] = {(float)(1/864.0f), (float)(1/432.0f), (float)(1/216.0f), (float)(5/180.0f)};
+	final static float aHintPlus[] = {1/864.0f, 1/432.0f, 1/216.0f, 5/180.0f};
 	
 	final static int goldPlus1 = 10;
 	final static int goldPlus2 = 50;
