@@ -241,10 +241,10 @@ public class ActivityClear extends Activity {
 			dynamic.addView(viewLetter);
 			
 			if( i < (sAnswer.length()-1) ) {
-				Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.play_input_gap);
-				ImageView imageView2  = new ImageView(this);
-				imageView2.setImageBitmap(bitmap2);
-				dynamic.addView(imageView2);
+				Bitmap bitmapGap = BitmapFactory.decodeResource(getResources(),R.drawable.play_input_gap);
+				ImageView imageGap  = new ImageView(this);
+				imageGap.setImageBitmap(bitmapGap);
+				dynamic.addView(imageGap);
 			}
 		}
 	}

@@ -433,8 +433,8 @@ public class ActivityPlay extends Activity {
 			int width = getBitmapWidth();
 			// Every picture is resized to play_show's width, so the matrix scale and the enlarged
 			// view line up with the frame.
-			Bitmap resizedBitmp = Bitmap.createScaledBitmap(bitmap, width, width, true);
-			img.setImageBitmap(resizedBitmp);
+			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, width, true);
+			img.setImageBitmap(resizedBitmap);
 			
 			// Thumbnails are scaled around the corners of the play_show square. If play_show is
 			// 400 px wide, picture 0 covers 0..196 from the top-left and picture 3 covers 204..400
@@ -459,7 +459,7 @@ public class ActivityPlay extends Activity {
 			img.setImageMatrix(matrix);
 			img.invalidate();
 
-			ImageView imgButton = (ImageView) findViewById(getImageViewId2(i));
+			ImageView imgButton = (ImageView) findViewById(getImageButtonId(i));
 			imgButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View faceButton) {
 					Log.d(TAG, "click1:" + idx + "," + bAnimation);
@@ -599,8 +599,8 @@ public class ActivityPlay extends Activity {
 					return;
 				}
 				int width = getBitmapWidth();
-				Bitmap resizedBitmp = Bitmap.createScaledBitmap(bitmap, width, width, true);
-				img.setImageBitmap(resizedBitmp);
+				Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, width, true);
+				img.setImageBitmap(resizedBitmap);
 			}
 			if(scaledImage >= 0) {
 				fromXscale = 1f;
@@ -723,7 +723,7 @@ public class ActivityPlay extends Activity {
 	/**
 	 * Resolves imageButton0..imageButton3, the tap targets over the four thumbnails.
 	 */
-	public int getImageViewId2(int index) {
+	public int getImageButtonId(int index) {
 		String packName = getPackageName();
 		String resName = String.format("id/imageButton%d", index);
 		int id = getResources().getIdentifier(resName,"id",packName);

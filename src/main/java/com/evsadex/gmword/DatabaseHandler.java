@@ -20,8 +20,8 @@ public class DatabaseHandler {
 
 	public DatabaseHandler(Context context) {
 		try {
-			String dbPath = context.getPackageName();
-			db = SQLiteDatabase.openDatabase("/data/data/" + dbPath + "/databases/" + fileName, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READWRITE);
+			String packName = context.getPackageName();
+			db = SQLiteDatabase.openDatabase("/data/data/" + packName + "/databases/" + fileName, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception e) {
 		}		
 	}

@@ -17,8 +17,8 @@ public class DatabaseHandlerLocal {
 		
 	public DatabaseHandlerLocal(Context context) {
 		try {
-			String dbPath = context.getPackageName();
-			db = SQLiteDatabase.openDatabase("/data/data/" + dbPath + "/databases/" + fileName, null, SQLiteDatabase.OPEN_READWRITE);
+			String packName = context.getPackageName();
+			db = SQLiteDatabase.openDatabase("/data/data/" + packName + "/databases/" + fileName, null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception e) {
 		}		
 	}

@@ -354,7 +354,7 @@ public class WordAnswer {
 		View frame_source = activity.findViewById(idlayout);
 		View frame_target = activity.findViewById(indexInput + idBaseInputImage);
 
-		Log.d("", "animation:" + indexInput + "," + frame_target);
+		Log.d(TAG, "animation:" + indexInput + "," + frame_target);
 		
 		getAbsolutePosition(frame_source, position_source);
 		getAbsolutePosition(frame_target, position_target);
@@ -550,9 +550,9 @@ public class WordAnswer {
 	 * Resolves names such as "letter3" to R.id.letter3 by name. getIdentifier returns 0 when no
 	 * such id exists.
 	 */
-	public int makeId(String istring, int index) {
+	public int makeId(String name, int index) {
 		String packName = activity.getPackageName();
-		String idString = String.format("id/%s%d", istring, index);
+		String idString = String.format("id/%s%d", name, index);
 		int id = activity.getResources().getIdentifier(idString, "id", packName);
 
 		return id;
@@ -607,8 +607,8 @@ public class WordAnswer {
 		dynamicLayout.removeAllViewsInLayout();
 		
 		for (int i = 0; i < sAnswer.length(); ++i) {
-			LayoutInflater inflator = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = inflator.inflate(R.layout.include_play_letter, null);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v = inflater.inflate(R.layout.include_play_letter, null);
 
 			ImageView image = (ImageView) v.findViewById(R.id.imageLetter);
 			image.setImageResource(R.drawable.play_input_pop);

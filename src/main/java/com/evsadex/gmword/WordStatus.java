@@ -21,7 +21,7 @@ import android.widget.Toast;
  * draws them into the status bar views.
  */
 public class WordStatus implements Runnable{
-	static final String TAG = "WodStatus";
+	static final String TAG = "WordStatus";
 	
 	
     static final int PURCHASE_GOLD1=100001;
@@ -435,29 +435,29 @@ public class WordStatus implements Runnable{
     
     public boolean chargeAction()
     {	
-    	boolean bSucess = false;
+    	boolean bSuccess = false;
     	// Refills only a meter that is not full. It spends 300 gold only while gold above baxis
     	// covers it, so hash never drops below baxis here.
     	if ((action < 100)  && hash >= baxis+ goldChargeAction)
     	{
        		action = 100;
        		hash = hash - goldChargeAction;
-    		bSucess = true;
+    		bSuccess = true;
     	}
-    	return bSucess;
+    	return bSuccess;
     }
     
     
     public boolean chargeHint()
     {
-    	boolean bSucess = false;
+    	boolean bSuccess = false;
     	if ((hint < 100)  && hash >= baxis+ goldChargeHint)
     	{
        		hint = 100;
        		hash = hash - goldChargeHint;
-        	bSucess = true;
+        	bSuccess = true;
     	}
-    	return bSucess;
+    	return bSuccess;
     }
     
     

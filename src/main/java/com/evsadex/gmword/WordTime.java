@@ -44,7 +44,7 @@ public class WordTime {
 	         is = con.getInputStream();
 	         return is;
 	      } catch (Exception e) {
-	         Log.d("mytag",e.getMessage());
+	         Log.d(TAG,e.getMessage());
 	         if (++tries >= 3) throw new IOException(e);
 	         SystemClock.sleep(1000);
 	      }

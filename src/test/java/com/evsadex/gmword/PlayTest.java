@@ -81,7 +81,7 @@ public class PlayTest {
 		obb.close();
 
 		View enlarged = play.findViewById(R.id.imageShow);
-		host.tap(play.getImageViewId2(3));
+		host.tap(play.getImageButtonId(3));
 		host.run(500);
 		assertEquals(View.VISIBLE, enlarged.getVisibility());
 		assertEquals(3, play.scaledImage);
